@@ -1,0 +1,102 @@
+package com.quadevo.mymovies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditOrAddActTest {
+
+    static MovieDBHelper helper() {
+        return new MovieDBHelper(RuntimeEnvironment.getApplication(), MyMoviesConstants.DB_NAME, null, MyMoviesConstants.DB_VERSION);
+    }
+
+    static EditOrAddAct start(Intent intent) {
+        return Robolectric.buildActivity(EditOrAddAct.class, intent).setup().get();
+    }
+
+    static Intent intent(int action) {
+        return new Intent(RuntimeEnvironment.getApplication(), EditOrAddAct.class).putExtra(MyMoviesConstants.ACTION_KEY, action);
+    }
+
+    static void type(EditOrAddAct act, int id, String text) {
+        ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    static String text(EditOrAddAct act, int id) {
+        return ((EditText) act.findViewById(id)).getText().toString();
+    }
+
+    static void click(EditOrAddAct act, int id) {
+        act.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addByHandSavesTheMovieButNotABlankSubject() {
+        EditOrAddAct act = start(intent(MyMoviesConstants.ACTION_NEW_VALUE));
+        type(act, R.id.edtTxtSubjectEoAAct, "   ");
+        click(act, R.id.btnSaveEoAAct);
+        assertEquals(act.getString(R.string.edit_or_add_act_mandatory_subject_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+        assertTrue(helper().getAllMoviesArray(MyMoviesConstants.COL_ID, MyMoviesConstants.ASC).isEmpty());
+
+        type(act, R.id.edtTxtSubjectEoAAct, "Alien");
+        type(act, R.id.edtTxtBodyEoAAct, "In space");
+        type(act, R.id.edtTxtURLEoAAct, "/sdcard/alien.jpg");
+        ((RatingBar) act.findViewById(R.id.ratingBarEoAAct)).setRating(4.5f);
+        click(act, R.id.btnSaveEoAAct);
+
+        assertEquals(act.getString(R.string.edit_or_add_act_movie_added_manually_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+        ArrayList<Movie> movies = helper().getAllMoviesArray(MyMoviesConstants.COL_ID, MyMoviesConstants.ASC);
+        assertEquals(1, movies.size());
+        Movie movie = movies.get(0);
+        assertEquals("Alien", movie.getSubject());
+        assertEquals("In space", movie.getBody());
+        assertEquals("/sdcard/alien.jpg", movie.getUrl());
+        assertEquals(4.5f, movie.getRating(), 0f);
+    }
+
+    @Test
+    public void editFillsTheFieldsAndUpdatesTheRowKeepingWatched() {
+        MovieDBHelper helper = helper();
+        helper.addMovie(new Movie("Alien", "In space", "", 2f));
+        long id = helper.getAllMoviesArray(MyMoviesConstants.COL_ID, MyMoviesConstants.ASC).get(0).get_id();
+        helper.editWatched(id, true);
+        Intent intent = intent(MyMoviesConstants.ACTION_EDIT_VALUE).putExtra(MyMoviesConstants.ID_KEY, id);
+
+        EditOrAddAct cancelled = start(intent);
+        type(cancelled, R.id.edtTxtSubjectEoAAct, "Changed");
+        click(cancelled, R.id.btnCancelEoAAct);
+        assertTrue(cancelled.isFinishing());
+        assertEquals("Alien", helper.getMovie(id).getSubject());
+
+        EditOrAddAct act = start(intent);
+        assertEquals("Alien", text(act, R.id.edtTxtSubjectEoAAct));
+        assertEquals("In space", text(act, R.id.edtTxtBodyEoAAct));
+        assertEquals(2f, ((RatingBar) act.findViewById(R.id.ratingBarEoAAct)).getRating(), 0f);
+        type(act, R.id.edtTxtSubjectEoAAct, "Aliens");
+        click(act, R.id.btnSaveEoAAct);
+
+        assertEquals(act.getString(R.string.edit_or_add_act_movie_edited_toast), ShadowToast.getTextOfLatestToast());
+        Movie movie = helper.getAllMoviesArray(MyMoviesConstants.COL_ID, MyMoviesConstants.ASC).get(0);
+        assertEquals("Aliens", movie.getSubject());
+        assertEquals("true", movie.getWatched());
+    }
+}
