@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,26 @@ public class EditOrAddActTest {
         Movie movie = helper.getAllMoviesArray(MyMoviesConstants.COL_ID, MyMoviesConstants.ASC).get(0);
         assertEquals("Aliens", movie.getSubject());
         assertEquals("true", movie.getWatched());
+    }
+
+    static Bitmap bitmapOf(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void showDownloadsAWebPosterOrShowsThePlaceholder() throws IOException {
+        InternetRetrievalActTest.useStandIn();
+        EditOrAddAct act = start(intent(MyMoviesConstants.ACTION_NEW_VALUE));
+        ImageView poster = act.findViewById(R.id.imgViewMoviePosterEoAAct);
+        type(act, R.id.edtTxtURLEoAAct, "http://img.omdbapi.com/posters/tt0078748.png");
+        click(act, R.id.btnShowEoAAct);
+        InternetRetrievalActTest.runTasks();
+        assertTrue(bitmapOf(poster).sameAs(BitmapFactory.decodeFile("stubs/omdb/posters/tt0078748.png")));
+
+        type(act, R.id.edtTxtURLEoAAct, "http://img.omdbapi.com/posters/missing.jpg");
+        click(act, R.id.btnShowEoAAct);
+        InternetRetrievalActTest.runTasks();
+        assertEquals(act.getString(R.string.edit_or_add_act_unsuccessful_img_download_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(bitmapOf(poster).sameAs(BitmapFactory.decodeResource(act.getResources(), R.drawable.film)));
     }
 }
