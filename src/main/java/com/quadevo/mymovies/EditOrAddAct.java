@@ -83,6 +83,8 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
     private MovieDBHelper helper;
     private Bitmap image;
     private String currentPhotoPath;
+    // the action (TAKE_PHOTO_ACTION or CHOOSE_PHOTO_ACTION) waiting for the permissions
+    private int permissionAction;
     /**
      * Reads the "action" extra: edit a movie (1), add manually (2), add from the internet (3).
      * When editing, the fields are filled from the stored movie; when adding from the internet,
@@ -495,12 +497,13 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
             case REQUEST_PERMISSIONS_READ_WRITE_EXTERNAL: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startTakePhotoIntent();
+                    actOnPermissionGranted(permissionAction);
                 }
             }
         }
     }
     public void getPermissions(int action){
+        permissionAction = action;
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals
         // PERMISSION_GRANTED only when both storage permissions are granted. One denial gives -1
         // and two give -2.
