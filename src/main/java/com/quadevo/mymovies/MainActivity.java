@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.LruCache;
 import android.view.ContextMenu;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -173,18 +172,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private class MovieArrayAdapter extends ArrayAdapter<Movie> {
 
-        private int resource;
-
         MovieArrayAdapter(Context context, int resource, List<Movie> movies) {
-            super(context, resource, movies);
-            this.resource = resource;
+            super(context, resource, R.id.txtSubjectMovieItem, movies);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
-            }
+            // ArrayAdapter inflates the row, or reuses the recycled one
+            convertView = super.getView(position, convertView, parent);
             final Movie movie = getItem(position);
             ((TextView) convertView.findViewById(R.id.txtSubjectMovieItem)).setText(movie.getSubject());
             showThumbnail((ImageView) convertView.findViewById(R.id.imgViewPosterMovieItem), movie.getUrl());

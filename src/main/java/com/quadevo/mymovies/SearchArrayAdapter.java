@@ -1,7 +1,6 @@
 package com.quadevo.mymovies;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -14,22 +13,17 @@ import java.util.List;
  */
 public class SearchArrayAdapter extends ArrayAdapter<Movie> {
 
-    private int resource;
-
     public SearchArrayAdapter(Context context, int resource, List<Movie> movies) {
-        super(context, resource, movies);
-        this.resource = resource;
+        super(context, resource, R.id.txtTitleSearchItem, movies);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // reuse the recycled row when there is one
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
-        }
+        // ArrayAdapter inflates the row, or reuses the recycled one
+        View row = super.getView(position, convertView, parent);
         Movie movie = getItem(position);
-        ((TextView) convertView.findViewById(R.id.txtTitleSearchItem)).setText(movie.getSubject());
-        ((TextView) convertView.findViewById(R.id.txtYearSearchItem)).setText(movie.getYear());
-        return convertView;
+        ((TextView) row.findViewById(R.id.txtTitleSearchItem)).setText(movie.getSubject());
+        ((TextView) row.findViewById(R.id.txtYearSearchItem)).setText(movie.getYear());
+        return row;
     }
 }
