@@ -53,7 +53,6 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
      */
     private static final int TAKE_PHOTO_ACTION = 1;
     private static final int CHOOSE_PHOTO_ACTION = 2;
-    private static final String SAVED_INSTANCE_STATE_IMAGE_KEY = "img";
     private static final String MY_MOVIES_APP_FILE = "MyMoviesApp";
     private static final String SIMPLE_DATE_FORMAT = "yyyyMMdd_HHmmss";
     private static final String JPG = ".jpg";
@@ -82,6 +81,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
     private int action;
     private MovieDBHelper helper;
     private Bitmap image;
+    private ShowImageWithProgressTask showImageTask;
     private String currentPhotoPath;
     // the action (TAKE_PHOTO_ACTION or CHOOSE_PHOTO_ACTION) waiting for the permissions
     private int permissionAction;
@@ -159,7 +159,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
                     if (urlString.endsWith(".jpg")||urlString.endsWith(".jpeg")||urlString.endsWith(".png")||urlString.endsWith(".gif"))
                     {
                         // download the image in the background
-                        ShowImageWithProgressTask showImageTask = new ShowImageWithProgressTask();
+                        showImageTask = new ShowImageWithProgressTask();
                         showImageTask.execute(urlString);
                     }else {
                         Toast.makeText(this, getResources().getString(R.string.edit_or_add_act_not_valid_image_location_toast), Toast.LENGTH_SHORT).show();
@@ -344,8 +344,8 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Bitmap doInBackground(String... urls) {
             Log.d(LOG_TAG_DO_IN_BKG,LOG_VAL_DO_IN_BKG);
-            // Setting the field as well as returning the bitmap lets onSaveInstanceState keep the
-            // downloaded poster across rotation.
+            // Setting the field as well as returning the bitmap lets
+            // onRetainCustomNonConfigurationInstance keep the downloaded poster across rotation.
             image = downLoadImage(urls[0]);
             Log.d(LOG_TAG_DO_IN_BKG, LOG_VAL_DO_IN_BKG_AFTER);
             return image;
@@ -421,18 +421,28 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * Keeps the displayed image across configuration changes
-     * @param outState Bundle in which to place your saved state.
+     * Keeps the displayed image across configuration changes. A decoded poster is too big for the
+     * saved state, so it is handed to the new instance in memory.
+     * @return the image, or null if none was created
      */
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // Save the image to outState if created
-        if (image != null)
-            outState.putParcelable(SAVED_INSTANCE_STATE_IMAGE_KEY,image);
+    public Object onRetainCustomNonConfigurationInstance() {
+        return image;
     }
     /**
-     * Restores the image saved in {@link #onSaveInstanceState}.
+     * A download still running would report to this destroyed screen, so it is cancelled and its
+     * dialog closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (showImageTask != null) {
+            showImageTask.cancel(true);
+            showImageTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+    /**
+     * Restores the image kept by {@link #onRetainCustomNonConfigurationInstance}.
      *
      * @param savedInstanceState the data most recently supplied in {@link #onSaveInstanceState}.
      */
@@ -441,9 +451,9 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
         super.onRestoreInstanceState(savedInstanceState);
         //Restore image if exists
         if (savedInstanceState != null) {
-            // getParcelable returns null when nothing was saved, leaving the ImageView as laid
-            // out.
-            image = savedInstanceState.getParcelable(SAVED_INSTANCE_STATE_IMAGE_KEY);
+            // null when nothing was kept, e.g. after the process was stopped, leaving the
+            // ImageView as laid out.
+            image = (Bitmap) getLastCustomNonConfigurationInstance();
             if (image != null)
                 imgViewMoviePoster.setImageBitmap(image);
         }

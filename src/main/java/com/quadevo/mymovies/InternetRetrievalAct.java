@@ -2,6 +2,7 @@ package com.quadevo.mymovies;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -38,8 +39,8 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
     private static final String LOG_VALUE_SPECIFIC_MOVIE_SEARCH = "starting retrieving specific movie extensive data from internet";
     private static final String MOVIE_DATA_RETRIEVAL_TASK_SEARCH_WORD = "http://www.omdbapi.com/?s=";
     /**
-     * A regex for one whitespace character. With replaceAll, every whitespace character becomes
-     * its own "+", so "the  matrix" (two spaces) becomes "the++matrix".
+     * A regex for one whitespace character. With replaceAll, every space that the URL encoding
+     * keeps becomes its own "+", so "the  matrix" (two spaces) becomes "the++matrix".
      */
     private static final String WHITE_SPACE = "\\s";
     private static final String PLUS_SIGN = "+";
@@ -67,13 +68,14 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
     // variables
     SearchArrayAdapter adapter;
     /**
-     * Each new search task replaces this field with a fresh list, and doInBackground then assigns
+     * Each new search task replaces this field with a fresh list, and onPostExecute then assigns
      * it its result. onSaveInstanceState saves whatever list the field holds at that moment.
      */
     ArrayList<Movie> movieArrayList;
     EditText edtTxtSearch;
     ListView lv;
     MovieDataRetrievalTask movieDataRetrievalTask1;
+    SpecificMovieDataRetrieval specificMovieDataRetrieval;
     Button btnGo;
 
 
@@ -113,8 +115,8 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
             case R.id.btnGoIRAct:
                 // get the search word from the edit text:
                 searchWord = edtTxtSearch.getText().toString();
-                // trim, and "+" instead of spaces:
-                searchWord = searchWord.trim().replaceAll(WHITE_SPACE, PLUS_SIGN);
+                // trim, encode for the URL, and "+" instead of spaces:
+                searchWord = Uri.encode(searchWord.trim(), " ").replaceAll(WHITE_SPACE, PLUS_SIGN);
                 // calls next method to retrieve data from internet asynchronously
                 movieDataRetrievalTask1 = new MovieDataRetrievalTask();
                 movieDataRetrievalTask1.execute(searchWord);
@@ -136,7 +138,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
         String imdbID = movie.getImdbIdentifier();
 
         // 2. get data using imdbID:
-        SpecificMovieDataRetrieval specificMovieDataRetrieval = new SpecificMovieDataRetrieval();
+        specificMovieDataRetrieval = new SpecificMovieDataRetrieval();
         // A new task is created on every tap. Its onPreExecute disables the list so no second tap
         // can start another fetch meanwhile.
         specificMovieDataRetrieval.execute(imdbID);
@@ -307,8 +309,8 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
     public class MovieDataRetrievalTask extends AsyncTask<String, Integer, ArrayList<Movie>>{
         // constructor
         MovieDataRetrievalTask(){
-            // Starting each search with a fresh list keeps searchResults from appending to the
-            // previous search's movies.
+            // Starting each search with a fresh list keeps the previous search's movies out of a
+            // state saved meanwhile.
             movieArrayList = new ArrayList<>();
         }
 
@@ -335,7 +337,8 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * This assigns the activity field from the background thread.
+         * The result stays local here; onPostExecute assigns it to the activity field on the UI
+         * thread.
          */
         @Override
         protected ArrayList<Movie> doInBackground(String... params) {
@@ -343,7 +346,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
             Log.d(LOG_TAG_DO_IN_BKG, LOG_VALUE_DO_IN_BKG);
 
             // 2. use custom method to do stuff
-            movieArrayList = searchResults(params[0]);
+            ArrayList<Movie> movieArrayList = searchResults(params[0]);
 
             // 3. return whatever the custom method returns
             return movieArrayList;
@@ -355,6 +358,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
          */
         @Override
         protected void onPostExecute(ArrayList<Movie> movieArrayList) {
+            InternetRetrievalAct.this.movieArrayList = movieArrayList;
             // 1. stop displaying the progress dialog
             progressDialog.dismiss();
 
@@ -373,6 +377,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
         private ArrayList<Movie> searchResults(String searchWord) {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
+            ArrayList<Movie> movieArrayList = new ArrayList<>();
 
             // 1. declare a string builder to hold incoming data
             StringBuilder stringBuilder = new StringBuilder();
@@ -437,7 +442,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
                     // add movie to movie array list
                     movieArrayList.add(movie);
                 }
-                // Returns the field itself, which already holds every movie added above.
+                // Returns the list, which holds every movie added above.
                 return movieArrayList;
             } catch (MalformedURLException e) {
                 Log.e(LOG_TAG_SEARCH_RESULTS, e.getMessage());
@@ -467,6 +472,23 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
                 }
             }
         }
+    }
+
+    /**
+     * A task still running would report to this destroyed screen, so each is cancelled and its
+     * dialog closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (movieDataRetrievalTask1 != null) {
+            movieDataRetrievalTask1.cancel(true);
+            movieDataRetrievalTask1.progressDialog.dismiss();
+        }
+        if (specificMovieDataRetrieval != null) {
+            specificMovieDataRetrieval.cancel(true);
+            specificMovieDataRetrieval.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -18,10 +18,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -240,11 +243,24 @@ public class EditOrAddActDeviceTest {
     }
 
     @Test
-    public void aShownLocalPosterSurvivesRecreation() {
-        EditOrAddActTest.type(act, R.id.edtTxtURLEoAAct, POSTER);
+    public void aShownLocalPosterSurvivesRecreation() throws Exception {
+        // a poster of OMDb's normal size, 300 x 450
+        File file = new File(act.getCacheDir(), "poster.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 450, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditOrAddActTest.type(act, R.id.edtTxtURLEoAAct, file.getPath());
         EditOrAddActTest.click(act, R.id.btnShowEoAAct);
+
+        // a device hands the saved state on in one one-way binder call, at most half of its 1 MB buffer
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 512 * 1024);
+
         controller.recreate();
         ImageView poster = controller.get().findViewById(R.id.imgViewMoviePosterEoAAct);
-        assertTrue(EditOrAddActTest.bitmapOf(poster).sameAs(BitmapFactory.decodeFile(POSTER)));
+        assertTrue(EditOrAddActTest.bitmapOf(poster).sameAs(BitmapFactory.decodeFile(file.getPath())));
     }
 }

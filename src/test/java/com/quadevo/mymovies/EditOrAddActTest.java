@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -112,7 +114,8 @@ public class EditOrAddActTest {
     @Test
     public void showDownloadsAWebPosterOrShowsThePlaceholder() throws IOException {
         InternetRetrievalActTest.useStandIn();
-        EditOrAddAct act = start(intent(MyMoviesConstants.ACTION_NEW_VALUE));
+        ActivityController<EditOrAddAct> controller = Robolectric.buildActivity(EditOrAddAct.class, intent(MyMoviesConstants.ACTION_NEW_VALUE)).setup();
+        EditOrAddAct act = controller.get();
         ImageView poster = act.findViewById(R.id.imgViewMoviePosterEoAAct);
         type(act, R.id.edtTxtURLEoAAct, "http://img.omdbapi.com/posters/tt0078748.png");
         click(act, R.id.btnShowEoAAct);
@@ -124,5 +127,10 @@ public class EditOrAddActTest {
         InternetRetrievalActTest.runTasks();
         assertEquals(act.getString(R.string.edit_or_add_act_unsuccessful_img_download_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(bitmapOf(poster).sameAs(BitmapFactory.decodeResource(act.getResources(), R.drawable.film)));
+
+        // recreated while a download runs: its dialog closes
+        click(act, R.id.btnShowEoAAct);
+        controller.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

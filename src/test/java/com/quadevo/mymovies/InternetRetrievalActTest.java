@@ -1,6 +1,8 @@
 package com.quadevo.mymovies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,10 @@ public class InternetRetrievalActTest {
         assertEquals("1999", row(list, 0, R.id.txtYearSearchItem));
         assertEquals("The Matrix Revolutions", row(list, 2, R.id.txtTitleSearchItem));
 
+        list = search("bill & ted's bogus");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bill & Ted's Bogus Journey", row(list, 0, R.id.txtTitleSearchItem));
+
         list = search("no such movie");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(act.getString(R.string.ir_act_search_unsuccessful_toast), ShadowToast.getTextOfLatestToast());
@@ -123,8 +130,20 @@ public class InternetRetrievalActTest {
     public void recreatedActivityKeepsItsResults() {
         search("matrix");
         controller.recreate();
-        ListView list = controller.get().findViewById(R.id.listViewSearchResultsIRAct);
+        act = controller.get();
+        ListView list = act.findViewById(R.id.listViewSearchResultsIRAct);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("The Matrix Reloaded", row(list, 1, R.id.txtTitleSearchItem));
+
+        // recreated while a fetch, then a search, runs: its dialog closes and its result is dropped
+        list.performItemClick(null, 0, 0);
+        controller.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        runTasks();
+        assertNull(shadowOf(act).getNextStartedActivity());
+        act = controller.get();
+        act.findViewById(R.id.btnGoIRAct).performClick();
+        controller.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
