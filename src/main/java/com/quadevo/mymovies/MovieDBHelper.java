@@ -40,13 +40,13 @@ public class MovieDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // _id is assigned by AUTOINCREMENT. watched is TEXT holding "true" or "false" as written
         // by editWatched, and stays NULL until editWatched first runs for that row.
-        String cmd = "CREATE TABLE " + "movies" + "("
-                + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT," // id
-                + "subject" + " TEXT,"          // subject
-                + "body" + " TEXT,"             // body
-                + "url" + " TEXT,"              // url
-                + "rating" + " REAL,"           // rating
-                + "watched" + " TEXT)";         // watched
+        String cmd = "CREATE TABLE " + MyMoviesConstants.TABLE_NAME + "("
+                + MyMoviesConstants.COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," // id
+                + MyMoviesConstants.COL_SUB + " TEXT,"        // subject
+                + MyMoviesConstants.COL_BODY + " TEXT,"       // body
+                + MyMoviesConstants.COL_URL + " TEXT,"        // url
+                + MyMoviesConstants.COL_RATING + " REAL,"     // rating
+                + MyMoviesConstants.COL_WATCHED + " TEXT)";   // watched
 
         Log.d(LOG_TAG, cmd);
         db.execSQL(cmd);
@@ -73,13 +73,13 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         // insert the data into values:
         ContentValues values = new ContentValues();
         // watched is not written here, so a newly inserted movie has a NULL watched value.
-        values.put("subject", subject);
-        values.put("body", body);
-        values.put("url", url_for_pic);
-        values.put("rating", rating);
+        values.put(MyMoviesConstants.COL_SUB, subject);
+        values.put(MyMoviesConstants.COL_BODY, body);
+        values.put(MyMoviesConstants.COL_URL, url_for_pic);
+        values.put(MyMoviesConstants.COL_RATING, rating);
 
         // insert values into the database table:
-        db.insert("movies", null, values);
+        db.insert(MyMoviesConstants.TABLE_NAME, null, values);
         db.close();
 
         // log message:
@@ -94,16 +94,16 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         // insert the data into values:
         ContentValues values = new ContentValues();
         // editMovie leaves watched unchanged, because that column is not in these values.
-        values.put("subject", movie.getSubject());
-        values.put("body", movie.getBody());
-        values.put("url", movie.getUrl());
-        values.put("rating", movie.getRating());
+        values.put(MyMoviesConstants.COL_SUB, movie.getSubject());
+        values.put(MyMoviesConstants.COL_BODY, movie.getBody());
+        values.put(MyMoviesConstants.COL_URL, movie.getUrl());
+        values.put(MyMoviesConstants.COL_RATING, movie.getRating());
 
         // update values in the database table identified by it's id:
-        String where = "_id" + "=?";
+        String where = MyMoviesConstants.COL_ID + "=?";
         // The id is bound to "?". If no row matches, update changes nothing and raises no error.
         String[] whereArgs = {String.valueOf(movie.get_id())};
-        db.update("movies", values, where, whereArgs);
+        db.update(MyMoviesConstants.TABLE_NAME, values, where, whereArgs);
         db.close();
 
         // log message:
@@ -117,9 +117,9 @@ public class MovieDBHelper extends SQLiteOpenHelper {
 
         // build the query
         String cmd = "SELECT * FROM "
-                + "movies"
+                + MyMoviesConstants.TABLE_NAME
                 + " WHERE "
-                + "_id"
+                + MyMoviesConstants.COL_ID
                 + "="
                 + id;
         // id is a long, so it is inserted into the SQL as a plain numeric literal.
@@ -131,10 +131,10 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         // _id is a primary key, so at most one row matches.
         while (cursor.moveToNext()){
             // get the desired Movie information from the cursor
-            String subject = cursor.getString(cursor.getColumnIndex("subject"));
-            String body = cursor.getString(cursor.getColumnIndex("body"));
-            String url = cursor.getString(cursor.getColumnIndex("url"));
-            float rating = cursor.getFloat(cursor.getColumnIndex("rating"));
+            String subject = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_SUB));
+            String body = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_BODY));
+            String url = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_URL));
+            float rating = cursor.getFloat(cursor.getColumnIndex(MyMoviesConstants.COL_RATING));
             // This constructor takes no watched value, so the returned movie does not carry it.
             movie = new Movie(id, subject, body, url, rating);
         }
@@ -156,10 +156,10 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // delete values from database table identified with the same id as given:
-        String where = "_id" + "=?";
+        String where = MyMoviesConstants.COL_ID + "=?";
         String[] whereArgs = {String.valueOf(id)};
         // Deleting an id that does not exist removes nothing.
-        db.delete("movies", where, whereArgs);
+        db.delete(MyMoviesConstants.TABLE_NAME, where, whereArgs);
         db.close();
 
         // log message:
@@ -172,7 +172,7 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // delete all values in the table:
-        db.delete("movies", null, null);
+        db.delete(MyMoviesConstants.TABLE_NAME, null, null);
         // A null where clause removes every row. With AUTOINCREMENT, ids used before this call are
         // not handed out again.
         db.close();
@@ -189,12 +189,12 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         // insert the data into values:
         ContentValues values = new ContentValues();
         // A null newRating stores SQL NULL in the rating column.
-        values.put("rating", newRating);
+        values.put(MyMoviesConstants.COL_RATING, newRating);
 
         // update values in the database table identified by it's id:
-        String where = "_id" + "=?";
+        String where = MyMoviesConstants.COL_ID + "=?";
         String[] whereArgs = {String.valueOf(id)};
-        db.update("movies", values, where, whereArgs);
+        db.update(MyMoviesConstants.TABLE_NAME, values, where, whereArgs);
         db.close();
 
         // log message:
@@ -213,12 +213,12 @@ public class MovieDBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         // String.valueOf gives "true" or "false", and that text is what getAllMoviesArray reads
         // back.
-        values.put("watched", doesWatchStr);
+        values.put(MyMoviesConstants.COL_WATCHED, doesWatchStr);
 
         // update values in the database table identified by it's id:
-        String where = "_id" + "=?";
+        String where = MyMoviesConstants.COL_ID + "=?";
         String[] whereArgs = {String.valueOf(id)};
-        db.update("movies", values, where, whereArgs);
+        db.update(MyMoviesConstants.TABLE_NAME, values, where, whereArgs);
         db.close();
 
         // log message:
@@ -236,7 +236,7 @@ public class MovieDBHelper extends SQLiteOpenHelper {
 
         // build the query
         String cmd = "SELECT * FROM "
-                + "movies"
+                + MyMoviesConstants.TABLE_NAME
                 + " ORDER BY "
                 + sort_column
                 + descending_asc;
@@ -250,13 +250,13 @@ public class MovieDBHelper extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()){
             // get the desired movie information from the cursor
-            long id = cursor.getLong(cursor.getColumnIndex("_id"));
-            String subject = cursor.getString(cursor.getColumnIndex("subject"));
-            String body = cursor.getString(cursor.getColumnIndex("body"));
-            String url = cursor.getString(cursor.getColumnIndex("url"));
-            float rating = cursor.getFloat(cursor.getColumnIndex("rating"));
+            long id = cursor.getLong(cursor.getColumnIndex(MyMoviesConstants.COL_ID));
+            String subject = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_SUB));
+            String body = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_BODY));
+            String url = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_URL));
+            float rating = cursor.getFloat(cursor.getColumnIndex(MyMoviesConstants.COL_RATING));
             // Null for rows that editWatched never touched.
-            String watched = cursor.getString(cursor.getColumnIndex("watched"));
+            String watched = cursor.getString(cursor.getColumnIndex(MyMoviesConstants.COL_WATCHED));
 
             // create a movie and add it to the movie Array List
             Movie movie = new Movie(id, subject, body, url, rating, watched);
