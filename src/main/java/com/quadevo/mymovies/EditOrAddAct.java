@@ -95,7 +95,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_or_add);
-        helper = new MovieDBHelper(this,"movies.db",null,1);
+        helper = new MovieDBHelper(this,MyMoviesConstants.DB_NAME,null,MyMoviesConstants.DB_VERSION);
         edtTxtSubject = (EditText) findViewById(R.id.edtTxtSubjectEoAAct);
         edtTxtBody = (EditText) findViewById(R.id.edtTxtBodyEoAAct);
         edtTxtURL  = (EditText) findViewById(R.id.edtTxtURLEoAAct);
@@ -105,10 +105,10 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
         // retrieving Intent object, receives action: add/edit
         callingIntent = getIntent();
         // A missing "action" extra gives 0, which leaves the fields empty as for a manual add.
-        action = callingIntent.getIntExtra("action",0);
+        action = callingIntent.getIntExtra(MyMoviesConstants.ACTION_KEY,0);
         switch (action) {
-            case 1: // edit movie
-                long id = callingIntent.getLongExtra("id", 0L);
+            case MyMoviesConstants.ACTION_EDIT_VALUE: // edit movie
+                long id = callingIntent.getLongExtra(MyMoviesConstants.ID_KEY, 0L);
                 Log.d(LOG_TAG_ONCREATE,LOG_VAL_ID + id );
                 Movie movie = helper.getMovie(id);
                 edtTxtSubject.setText(movie.getSubject());
@@ -117,12 +117,12 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
                 float rating = movie.getRating();
                 ratingBar.setRating(rating);
                 break;
-            case 3: // add movie from the internet
+            case MyMoviesConstants.ACTION_FROM_INTERNET_VALUE: // add movie from the internet
                 // The keys Title, Plot and Poster must match the sender's extras. A missing one
                 // leaves its field empty.
-                String subject = callingIntent.getStringExtra("Title");
-                String body = callingIntent.getStringExtra("Plot");
-                String url = callingIntent.getStringExtra("Poster");
+                String subject = callingIntent.getStringExtra(MyMoviesConstants.TITLE_KEY);
+                String body = callingIntent.getStringExtra(MyMoviesConstants.PLOT_KEY);
+                String url = callingIntent.getStringExtra(MyMoviesConstants.POSTER_KEY);
                 edtTxtSubject.setText(subject);
                 edtTxtBody.setText(body);
                 edtTxtURL.setText(url);
@@ -156,7 +156,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
                 // Web addresses are accepted only with a lowercase .jpg, .jpeg, .png or .gif
                 // ending, so ".../poster.JPG" is rejected.
                 if (Patterns.WEB_URL.matcher(urlString).matches()) { // web address
-                    if (urlString.endsWith(".jpg")||urlString.endsWith(".jpeg")||urlString.endsWith(".png")||urlString.endsWith(".gif"))
+                    if (urlString.endsWith(MyMoviesConstants.JPG)||urlString.endsWith(MyMoviesConstants.JPEG)||urlString.endsWith(MyMoviesConstants.PNG)||urlString.endsWith(MyMoviesConstants.GIF))
                     {
                         // download the image in the background
                         showImageTask = new ShowImageWithProgressTask();
@@ -165,7 +165,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(this, getResources().getString(R.string.edit_or_add_act_not_valid_image_location_toast), Toast.LENGTH_SHORT).show();
                     }
                 }else
-                if (urlString.startsWith("/")){ // local file path
+                if (urlString.startsWith(MyMoviesConstants.SLASH)){ // local file path
                     // Setting the field here lets a locally shown poster also survive
                     // configuration changes.
                     image = BitmapFactory.decodeFile(urlString);
@@ -190,21 +190,21 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
                     // With no "action" extra (0), the movie is not saved and the screen stays
                     // open.
                     switch (action) {
-                        case 1: // edit movie
+                        case MyMoviesConstants.ACTION_EDIT_VALUE: // edit movie
                             // The id is read again from the launching intent. A missing extra
                             // gives 0.
-                            long id = callingIntent.getLongExtra("id",0L);
+                            long id = callingIntent.getLongExtra(MyMoviesConstants.ID_KEY,0L);
                             movie.set_id(id);
                             helper.editMovie(movie);
                             Toast.makeText(this, getResources().getString(R.string.edit_or_add_act_movie_edited_toast), Toast.LENGTH_SHORT).show();
                             finish();
                             break;
-                        case 2: // add movie manually
+                        case MyMoviesConstants.ACTION_NEW_VALUE: // add movie manually
                             helper.addMovie(movie);
                             Toast.makeText(this, getResources().getString(R.string.edit_or_add_act_movie_added_manually_toast), Toast.LENGTH_SHORT).show();
                             finish();
                             break;
-                        case 3: // add movie from the internet
+                        case MyMoviesConstants.ACTION_FROM_INTERNET_VALUE: // add movie from the internet
                             helper.addMovie(movie);
                             Toast.makeText(this, getResources().getString(R.string.edit_or_add_act_movie_added_from_internet_toast), Toast.LENGTH_SHORT).show();
                             finish();
@@ -484,7 +484,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
                 {
                     Toast.makeText(this, getResources().getString(R.string.edit_or_add_act_share_no_image_to_share),Toast.LENGTH_LONG).show();
                 }
-                else if (urlS.startsWith("http")) // only stored images can be shared
+                else if (urlS.startsWith(MyMoviesConstants.HTTP)) // only stored images can be shared
                 {
                     Toast.makeText(this,getResources().getString(R.string.edit_or_add_act_share_only_images_stored),Toast.LENGTH_LONG).show();
                 }
@@ -590,11 +590,11 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
         String checkOutMoviePoster = getResources().getString(R.string.edit_or_add_act_share_check_out_movie_poster);
 
         // startsWith("http") also matches https addresses.
-        if (urlS.startsWith("http")) { // web poster: link in the text, no attached image
+        if (urlS.startsWith(MyMoviesConstants.HTTP)) { // web poster: link in the text, no attached image
             // The rating is appended as a float, so 3 stars reads "3.0".
             shareIntent.putExtra(Intent.EXTRA_TEXT, textStart + textMiddle + textEnd + rating + stars + checkOutMoviePoster + urlS);
         }
-        else if (urlS.startsWith("/"))
+        else if (urlS.startsWith(MyMoviesConstants.SLASH))
         {
             File f = new File(urlS);
             Uri uri = Uri.fromFile(f);

@@ -283,7 +283,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
                 // create intent to edit or add act to display the movie
                 Intent intentEoAAct = new Intent(InternetRetrievalAct.this, EditOrAddAct.class);
                 // add the action extra telling edit or add act how to behave
-                intentEoAAct.putExtra("action", 3);
+                intentEoAAct.putExtra(MyMoviesConstants.ACTION_KEY, MyMoviesConstants.ACTION_FROM_INTERNET_VALUE);
                 // initialize the data of the movie clicked that is going to be displayed
                 intentEoAAct.putExtra(JSON_KEY_TITLE, movie.getSubject());
                 intentEoAAct.putExtra(JSON_KEY_PLOT, movie.getBody());
