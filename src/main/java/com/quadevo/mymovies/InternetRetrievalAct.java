@@ -74,7 +74,7 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
     ArrayList<Movie> movieArrayList;
     EditText edtTxtSearch;
     ListView lv;
-    MovieDataRetrievalTask movieDataRetrievalTask1;
+    MovieDataRetrievalTask movieDataRetrievalTask;
     SpecificMovieDataRetrieval specificMovieDataRetrieval;
     Button btnGo;
 
@@ -118,8 +118,8 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
                 // trim, encode for the URL, and "+" instead of spaces:
                 searchWord = Uri.encode(searchWord.trim(), " ").replaceAll(WHITE_SPACE, PLUS_SIGN);
                 // calls next method to retrieve data from internet asynchronously
-                movieDataRetrievalTask1 = new MovieDataRetrievalTask();
-                movieDataRetrievalTask1.execute(searchWord);
+                movieDataRetrievalTask = new MovieDataRetrievalTask();
+                movieDataRetrievalTask.execute(searchWord);
                 break;
 
             // Closes this screen and returns to the previous activity.
@@ -480,9 +480,9 @@ public class InternetRetrievalAct extends AppCompatActivity implements View.OnCl
      */
     @Override
     protected void onDestroy() {
-        if (movieDataRetrievalTask1 != null) {
-            movieDataRetrievalTask1.cancel(true);
-            movieDataRetrievalTask1.progressDialog.dismiss();
+        if (movieDataRetrievalTask != null) {
+            movieDataRetrievalTask.cancel(true);
+            movieDataRetrievalTask.progressDialog.dismiss();
         }
         if (specificMovieDataRetrieval != null) {
             specificMovieDataRetrieval.cancel(true);
