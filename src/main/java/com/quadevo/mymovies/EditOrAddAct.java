@@ -241,7 +241,7 @@ public class EditOrAddAct extends AppCompatActivity implements View.OnClickListe
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + IMG_ + timeStamp + JPG);
         // onActivityResult reads this path after the camera returns. Each new photo overwrites it,
         // so only the latest capture is remembered.
-        currentPhotoPath = ""+ mediaFile.getAbsolutePath();
+        currentPhotoPath = mediaFile.getAbsolutePath();
         return mediaFile;
     }
 
